@@ -67,7 +67,7 @@ class GameInfoService : IGameInfoService {
                 }
 
                 override fun a(call: Call<GameInfoResponse<RoleList>>, t: Throwable) {
-                    onFailed(t)
+                    onFailed(t, mGetRoleInfoCallback)
                 }
             })
     }
@@ -97,7 +97,7 @@ class GameInfoService : IGameInfoService {
                 override fun a(call: Call<GameInfoResponse<ServerList>>?, t: Throwable) {
                     // A transport failure is logged with error_code -1.
                     getServerListFail(-1, t.message, aCG)
-                    onFailed(t)
+                    onFailed(t, mGetServerListCallback)
                 }
             })
     }
@@ -121,7 +121,7 @@ class GameInfoService : IGameInfoService {
                 }
 
                 override fun a(call: Call<GameInfoResponse<ServerRoleList>>?, t: Throwable) {
-                    onFailed(t)
+                    onFailed(t, mGetRoleServerCallback)
                 }
             })
     }
@@ -142,6 +142,10 @@ class GameInfoService : IGameInfoService {
         } else {
             callback?.onFail(GameInfoError(response?.sV(), ""))
         }
+        clearCallback(callback)
+    }
+
+    private fun clearCallback(callback: Any?) {
         // After delivery, only the first stored field holding this same callback is cleared, so a
         // later request's callback is left alone.
         when (callback) {
@@ -272,9 +276,9 @@ class GameInfoService : IGameInfoService {
         } else openSdkId
     }
 
-    private fun onFailed(t: Throwable) {
-        mGetRoleInfoCallback?.onFail(GameInfoError(-1, t.message ?: ""))
-        mGetRoleInfoCallback = null
+    private fun <T> onFailed(t: Throwable, callback: IGameInfoService.GetGameInfoCallback<T>?) {
+        callback?.onFail(GameInfoError(-1, t.message ?: ""))
+        clearCallback(callback)
     }
 
     private fun getServerListSuccess(sdkOpenId: String?) {
