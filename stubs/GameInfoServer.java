@@ -18,12 +18,15 @@ public class GameInfoServer {
             StringJoiner data = new StringJoiner(",", "{\"code\":0,\"message\":\"success\",\"data\":{", "}}");
             String body = null;
             for (String list : new String[] {"servers", "roles"}) {
+                if (!path.contains(list)) {
+                    continue;
+                }
                 String key = query.replaceFirst(".*&" + (list.equals("roles") ? "open_id" : "game_version") + "=([^&]*)&.*", "$1");
                 Path file = Path.of(args[0], list, key + ".json");
-                if (path.contains(list) && !Files.isRegularFile(file)) {
-                    body = "{\"code\":1,\"message\":\"no " + list + " for " + key + "\"}";
-                } else if (path.contains(list)) {
+                if (Files.isRegularFile(file)) {
                     data.add("\"" + list + "\":" + Files.readString(file));
+                } else {
+                    body = "{\"code\":1,\"message\":\"no " + list + " for " + key + "\"}";
                 }
             }
             byte[] bytes = (body != null ? body : data.toString()).getBytes(StandardCharsets.UTF_8);
