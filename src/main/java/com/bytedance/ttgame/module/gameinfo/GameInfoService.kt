@@ -52,12 +52,12 @@ class GameInfoService : IGameInfoService {
 
     override fun getRoleList(callback: IGameInfoService.GetGameInfoCallback<RoleList>?) {
         val openSdkId = ""
-        val checkOpenId = checkOpenId(openSdkId)
+        val openId = checkOpenId(openSdkId)
 
         mGetRoleInfoCallback = callback
 
         retrofit.create(Request::class.java)
-            .getRoleList(checkOpenId)
+            .getRoleList(openId)
             .enqueue(object : ResponseCallback<GameInfoResponse<RoleList>> {
                 override fun a(
                     call: Call<GameInfoResponse<RoleList>>?,
@@ -79,10 +79,10 @@ class GameInfoService : IGameInfoService {
         mGetServerListCallback = callback
 
         val openSdkId = ""
-        val aCG = checkOpenId(openSdkId)
+        val openId = checkOpenId(openSdkId)
 
         retrofit.create(Request::class.java)
-            .getServerList(gameVersion, aCG)
+            .getServerList(gameVersion, openId)
             .enqueue(object : ResponseCallback<GameInfoResponse<ServerList>> {
                 override fun a(
                     call: Call<GameInfoResponse<ServerList>>?,
@@ -90,13 +90,13 @@ class GameInfoService : IGameInfoService {
                 ) {
                     // The success event is logged for every delivered response, before the HTTP
                     // status or body code is checked.
-                    getServerListSuccess(aCG)
+                    getServerListSuccess(openId)
                     doGameInfoCallback(response, mGetServerListCallback)
                 }
 
                 override fun a(call: Call<GameInfoResponse<ServerList>>?, t: Throwable) {
                     // A transport failure is logged with error_code -1.
-                    getServerListFail(-1, t.message, aCG)
+                    getServerListFail(-1, t.message, openId)
                     onFailed(t, mGetServerListCallback)
                 }
             })
@@ -107,11 +107,11 @@ class GameInfoService : IGameInfoService {
         callback: IGameInfoService.GetGameInfoCallback<ServerRoleList>?
     ) {
         val openSdkId = ""
-        val checkOpenId = checkOpenId(openSdkId)
+        val openId = checkOpenId(openSdkId)
 
         mGetRoleServerCallback = callback
 
-        retrofit.create(Request::class.java).getServerAndRoleList(gameVersion, checkOpenId)
+        retrofit.create(Request::class.java).getServerAndRoleList(gameVersion, openId)
             .enqueue(object : ResponseCallback<GameInfoResponse<ServerRoleList>> {
                 override fun a(
                     call: Call<GameInfoResponse<ServerRoleList>>?,
@@ -188,15 +188,15 @@ class GameInfoService : IGameInfoService {
                 Timber.tag("GameInfoService").d(pingAddress.toString())
                 for (ip in pingAddress) {
                     Timber.tag("GameInfoService").d("ip:$ip")
-                    val pingTime = 1
+                    val pingCount = 1
                     var timeSum = 0
-                    // This averages pingTime samples. With pingTime = 1, a single sample is taken.
-                    for (i in 1..pingTime) {
+                    // This averages pingCount samples. With pingCount = 1, one sample is taken.
+                    for (i in 1..pingCount) {
                         val result = ping(ip!!)
                         timeSum += result.wF()
                         message = result.wG()
                     }
-                    timeSum /= pingTime
+                    timeSum /= pingCount
                     serverInfo.time = timeSum
                     // quit loop when first time is good
                     if (timeSum < 1000) {
@@ -235,10 +235,10 @@ class GameInfoService : IGameInfoService {
         return try {
             val addr = ip.split(":")[0]
             val instance = SdkCoreData.getInstance()
-            val isConnect = NetworkUtils.isWifi(instance.appContext)
+            val isWifi = NetworkUtils.isWifi(instance.appContext)
             // On Wi-Fi, InetAddress.isReachable with a 1000 ms timeout is tried first. Off Wi-Fi,
             // or when that fails, the native ping is used.
-            if (isConnect) {
+            if (isWifi) {
                 val address = InetAddress.getByName(addr)
                 val time = SystemClock.elapsedRealtime()
                 if (address.isReachable(1000)) {
