@@ -184,7 +184,7 @@ class GameInfoService : IGameInfoService {
             if (!TextUtils.isEmpty(serverInfo.pingAddr)) {
                 // Addresses are separated by ";". Each one may carry a ":port" suffix, which ping
                 // strips.
-                val pingAddress: List<String?> = serverInfo.pingAddr.split(";")
+                val pingAddress = serverInfo.pingAddr.split(";")
                 Timber.tag("GameInfoService").d(pingAddress.toString())
                 for (ip in pingAddress) {
                     Timber.tag("GameInfoService").d("ip:$ip")
@@ -192,7 +192,7 @@ class GameInfoService : IGameInfoService {
                     var timeSum = 0
                     // This averages pingCount samples. With pingCount = 1, one sample is taken.
                     for (i in 1..pingCount) {
-                        val result = ping(ip!!)
+                        val result = ping(ip)
                         timeSum += result.wF()
                         message = result.wG()
                     }
@@ -234,8 +234,7 @@ class GameInfoService : IGameInfoService {
     private fun ping(ip: String): PingResult {
         return try {
             val addr = ip.split(":")[0]
-            val instance = SdkCoreData.getInstance()
-            val isWifi = NetworkUtils.isWifi(instance.appContext)
+            val isWifi = NetworkUtils.isWifi(SdkCoreData.getInstance().appContext)
             // On Wi-Fi, InetAddress.isReachable with a 1000 ms timeout is tried first. Off Wi-Fi,
             // or when that fails, the native ping is used.
             if (isWifi) {
@@ -285,15 +284,15 @@ class GameInfoService : IGameInfoService {
         val json = JSONObject()
         json.put("error_code", "0")
         json.put("error_msg", "")
-        json.put("user_unique_id", if (sdkOpenId == null) "" else sdkOpenId)
+        json.put("user_unique_id", sdkOpenId ?: "")
         SdkCoreData.getInstance().sendLog("get_serverlist_success", json)
     }
 
     private fun getServerListFail(errorCode: Int, errorMsg: String?, sdkOpenId: String?) {
         val json = JSONObject()
         json.put("error_code", errorCode)
-        json.put("error_msg", if (errorMsg == null) "" else errorMsg)
-        json.put("user_unique_id", if (sdkOpenId == null) "" else sdkOpenId)
+        json.put("error_msg", errorMsg ?: "")
+        json.put("user_unique_id", sdkOpenId ?: "")
         SdkCoreData.getInstance().sendLog("get_serverlist_fail", json)
     }
 
