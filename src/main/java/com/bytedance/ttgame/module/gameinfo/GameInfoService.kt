@@ -175,7 +175,7 @@ class GameInfoService : IGameInfoService {
     }
 
     override fun pingMethod(domain: String, count: Int, timeout: Int): String {
-       return PingUtil.pingNative(domain, count, timeout)
+        return PingUtil.pingNative(domain, count, timeout)
     }
 
     private fun pingServer(serverInfo: ServerInfo, serverCount: Int) {
