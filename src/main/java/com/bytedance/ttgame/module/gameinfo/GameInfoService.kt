@@ -166,6 +166,7 @@ class GameInfoService : IGameInfoService {
         if (serverList == null) {
             return
         }
+        serverIndex = AtomicInteger(serverList.size)
 
         // Every server is pinged in parallel on the network executor. An empty list starts
         // nothing, so the counter stays 0.
@@ -211,8 +212,8 @@ class GameInfoService : IGameInfoService {
             // are only touched from one thread.
             pingHandler.post {
                 // Every list entry counts once, including duplicates. The round finishes when the
-                // count reaches the list size.
-                val finish = serverIndex.incrementAndGet() >= serverCount
+                // count falls back to zero.
+                val finish = serverIndex.decrementAndGet() == 0
                 // A time of 1000 equals the value ping returns on any failure. It maps to 111, and
                 // a time of 0 maps to 112.
                 val code = when (serverInfo.time) {

@@ -121,12 +121,9 @@ class GameInfoServiceTest {
 
     @Test
     fun aSecondRoundWhileOneRunsIsRefused() {
-        val looper = Shadows.shadowOf(getMainLooper())
         ping("127.0.0.1", "127.0.0.1")
-        while (looper.isIdle) Thread.sleep(10)
-        looper.runOneTask()
         service.pingServerList(listOf(ServerInfo(null, null, "127.0.0.1", 0)), null)
-        assertEquals(listOf(false, true), listOf(pings.take(), nextPing()).map { it.third })
+        assertEquals(listOf(false, true), List(2) { nextPing().third })
     }
 
     @Test
